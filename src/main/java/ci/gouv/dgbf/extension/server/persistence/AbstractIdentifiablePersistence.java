@@ -51,7 +51,7 @@ public abstract class AbstractIdentifiablePersistence<T extends Identifiable> ex
 	
 	/**
 	 * maximalNumberOfValuesInListParameter caps how many values go into one IN list; larger sets
-	 * are split into several OR-ed batches.
+	 * are split into several batches, OR-ed, or AND-ed when negated.
 	 */
 	protected void initialize() {
 		name = getIdentifiableClass().getSimpleName();
@@ -165,7 +165,7 @@ public abstract class AbstractIdentifiablePersistence<T extends Identifiable> ex
 	/**
 	 * Returns {predicate, batches}: each batch key becomes a parameter suffix, so 2 500 values
 	 * with a limit of 1 000 give "(f IN :p0) OR (f IN :p1) OR (f IN :p2)", assuming keys start at
-	 * 0. An empty set yields an empty predicate.
+	 * 0; negated batches are joined with AND instead. An empty set yields an empty predicate.
 	 */
 	protected <E> Object[] buildQueryWherePredicateParameterIn(Class<E> clazz,Set<E> values,String field,String parameter,boolean negate) {
 		if(clazz == null)
@@ -176,7 +176,7 @@ public abstract class AbstractIdentifiablePersistence<T extends Identifiable> ex
 		Collection<String> predicates = batches.entrySet().stream()
 				.map(batch -> String.format("(%s %sIN :%s%s)", field,negate ? "NOT " : "",parameter,batch.getKey()))
 				.toList();
-		String predicate = predicates.stream().collect(Collectors.joining(" OR "));
+		String predicate = predicates.stream().collect(Collectors.joining(negate ? " AND " : " OR "));
 		String message = logMessageFormatter.formatDone("Prédicat valeur champ contenue dans liste valeurs", "construit"
 				, new Object[] {"#valeurs",values.size()},new Object[] {"chaine",predicate,"#lot",batches.size()});
 		LOGGER.log(Level.FINER, message);

@@ -126,6 +126,14 @@ class PersistenceTest {
 	}
 	
 	@Test
+	void getByFieldInValuesInBatches() {
+		CountryPersistence batched = container.select(CountryPersistence.class).get();
+		batched.maximalNumberOfValuesInListParameter = 1;
+		assertEquals(List.of("CI", "FR"), getCodesByCodes(batched, Set.of("CI", "FR"), false));
+		assertEquals(List.of("SN"), getCodesByCodes(batched, Set.of("CI", "FR"), true));
+	}
+	
+	@Test
 	void getAllCodes() {
 		assertEquals("[CI, FR, SN]", persistence.getAllCodes().stream().sorted().toList().toString());
 	}
