@@ -96,7 +96,7 @@ class PersistenceTest {
 			persistence.update(new Country("1", "CIV"));
 			persistence.update(List.of(new Country("2", "FRA"), new Country("3", "SEN")));
 		});
-		assertEquals("[CIV, FRA, SEN]", persistence.getAllCodes().stream().sorted().toList().toString());
+		assertEquals(List.of("CIV", "FRA", "SEN"), persistence.getAllCodes().stream().sorted().toList());
 	}
 	
 	@Test
@@ -135,7 +135,7 @@ class PersistenceTest {
 	
 	@Test
 	void getAllCodes() {
-		assertEquals("[CI, FR, SN]", persistence.getAllCodes().stream().sorted().toList().toString());
+		assertEquals(List.of("CI", "FR", "SN"), persistence.getAllCodes().stream().sorted().toList());
 	}
 	
 	@Test
