@@ -157,8 +157,8 @@ public abstract class AbstractIdentifiablePersistence<T extends Identifiable> ex
 				.parameters(Map.of(getIdentifierFieldName(), identifier))
 				.count();
 		// Any count other than 0 or 1 means the identifier is not unique and is logged at WARNING.
-		LOGGER.log(count == 0 || count == 1 ? Level.FINER : Level.WARNING, "Nombre {0} par identifiant obtenu. {0}, #{1}"
-				, new Object[] {name,count});
+		LOGGER.log(count == 0 || count == 1 ? Level.FINER : Level.WARNING, "Nombre {0} par identifiant obtenu. identifiant = {1}, #{2}"
+				, new Object[] {name,identifier,count});
 		return count;
 	}
 	
