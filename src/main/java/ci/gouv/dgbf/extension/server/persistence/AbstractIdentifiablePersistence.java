@@ -125,7 +125,7 @@ public abstract class AbstractIdentifiablePersistence<T extends Identifiable> ex
 	@Override
 	public T getByIdentifier(final String identifier) {
 		// Returns null when nothing has this identifier.
-		T identifiable = (T) getEntityManager().find(getIdentifiableClass(), identifier);
+		T identifiable = getEntityManager().find(getIdentifiableClass(), identifier);
 		LOGGER.log(Level.FINER, "{0} obtenu. identifiant = {1}, instance nulle = {2}", new Object[] {name,identifier,identifiable == null});
 		return identifiable;
 	}
